@@ -43,6 +43,7 @@ import com.oblenix.programedu.ble.BluetoothLeClass;
 import com.oblenix.programedu.config.Config;
 import com.oblenix.programedu.log.LogUtil;
 import com.oblenix.programedu.mannager.DataManager;
+import com.oblenix.programedu.mannager.UserManager;
 import com.oblenix.programedu.model.DeviceInfoData;
 import com.oblenix.programedu.model.ResponseData;
 import com.oblenix.programedu.model.User;
@@ -649,7 +650,7 @@ public class FullWebActivity extends BaseActivity {
             HashMap<String, String> map = new HashMap<>();
             map.put("platform", "1");
             map.put("app", Config.APP_TYPE);
-            BaseNetAgent.instance(_context).requestNet("https://api.vendor.example/version/getAPP", map, listener, 0);
+            BaseNetAgent.instance(_context).requestNet(Config.VERSION_URL, map, listener, 0);
         }
     }
 
@@ -683,7 +684,7 @@ public class FullWebActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<>();
         map.put("platform", "1");
         map.put("app", Config.APP_TYPE);
-        BaseNetAgent.instance(_context).requestNet("https://api.vendor.example/version/getAPP", map, listener, 0);
+        BaseNetAgent.instance(_context).requestNet(Config.VERSION_URL, map, listener, 0);
     }
 
 
@@ -696,6 +697,7 @@ public class FullWebActivity extends BaseActivity {
     //页面加载onResume页面
     public void onResume() {
         super.onResume();
+        user = UserManager.getInstance(_context).getUser();
         //蓝牙设备
         mBLE = BluetoothLeClass.getInstance(_context);
         mBLE.setNotify(bleNotify);

@@ -1202,7 +1202,7 @@ public class FullWebDetailActivity extends BaseActivity {
             HashMap<String, String> params = new HashMap<>();
             params.put("platform", "1");
             params.put("app", Config.APP_TYPE);
-            BaseNetAgent.instance(_context).requestNet("https://api.app-server.example/version/getAPP", params, listener, 0);
+            BaseNetAgent.instance(_context).requestNet(Config.VERSION_URL, params, listener, 0);
 
         }
     }

@@ -1,0 +1,15 @@
+package com.oblenix.programedu.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * 布局中使用的加载动画控件(动画图片缺失，显示空白)
+ */
+public class GifView extends ImageView {
+
+    public GifView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
