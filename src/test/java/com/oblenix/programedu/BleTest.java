@@ -22,6 +22,7 @@ import com.oblenix.programedu.act.DeviceActivity;
 import com.oblenix.programedu.ble.BluetoothLeClass;
 import com.oblenix.programedu.config.Config;
 import com.oblenix.programedu.mannager.DataManager;
+import com.oblenix.programedu.widget.EsptouchDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -158,6 +160,8 @@ public class BleTest extends AppTest {
         js(screen, "modifyName", "c56a3c01");
         waitFor(() -> !BluetoothLeClass.getInstance(screen).isConnect());
         assertArrayEquals(new byte[]{(byte) 0xc5, 0x6a, 0x3c, 0x01}, shadowOf(gatt).getLatestWrittenBytes());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof EsptouchDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("javascript:disconnect()", shadowOf(webView(screen)).getLastLoadedUrl());
     }
 

@@ -102,7 +102,7 @@ public class FullWebActivity extends BaseActivity {
     private OnNetResponseListener listener = null;
     private BluetoothLeClass mBLE = null;//蓝牙
     private EsptouchAsyncTask4 mTask;
-    private String mSsid;
+    private String mSsid = "";
     private String mBssid;
     private boolean fromDevice = false;
     private BluetoothDevice device = null;
@@ -371,6 +371,8 @@ public class FullWebActivity extends BaseActivity {
                             } else {
                                 if (params[0].contains("c56a3c")) {
                                     try {
+                                        runOnUiThread(new Runnable() { //对话框只能在主线程创建
+                                        public void run() {
                                         if (bleDialog == null) {
                                             bleDialog = new EsptouchDialog(_context);
                                             bleDialog.setCanceledOnTouchOutside(false);
@@ -378,6 +380,7 @@ public class FullWebActivity extends BaseActivity {
                                         if (!bleDialog.isShowing()) {
                                             bleDialog.show();
                                         }
+                                        }});
                                         Thread.sleep(300);
                                     } catch (Exception e) {
                                     }
@@ -417,6 +420,8 @@ public class FullWebActivity extends BaseActivity {
                             } else {
                                 if (params[0].contains("c56a3c")) {
                                     try {
+                                        runOnUiThread(new Runnable() { //对话框只能在主线程创建
+                                        public void run() {
                                         if (bleDialog == null) {
                                             bleDialog = new EsptouchDialog(_context);
                                             bleDialog.setCanceledOnTouchOutside(false);
@@ -424,6 +429,7 @@ public class FullWebActivity extends BaseActivity {
                                         if (!bleDialog.isShowing()) {
                                             bleDialog.show();
                                         }
+                                        }});
                                         Thread.sleep(300);
                                     } catch (Exception e) {
                                     }

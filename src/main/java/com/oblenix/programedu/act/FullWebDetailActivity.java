@@ -661,6 +661,8 @@ public class FullWebDetailActivity extends BaseActivity {
                             if (mBLE.isConnect()) {
                                 if (params[0].contains("c56a3c")) {
                                     try {
+                                        runOnUiThread(new Runnable() { //对话框只能在主线程创建
+                                        public void run() {
                                         if (bleDialog == null) {
                                             bleDialog = new EsptouchDialog(_context);
                                             bleDialog.setCanceledOnTouchOutside(false);
@@ -668,6 +670,7 @@ public class FullWebDetailActivity extends BaseActivity {
                                         if (!bleDialog.isShowing()) {
                                             bleDialog.show();
                                         }
+                                        }});
                                         Thread.sleep(300);
                                     } catch (Exception ignore) {
                                     }
@@ -810,8 +813,9 @@ public class FullWebDetailActivity extends BaseActivity {
                 public void run() {
                     if(TextUtils.isEmpty(mBssid)) {
                         onWiFiName("");
-                    }
+                    } else {
                     onWiFiName(mSsid);
+                    }
                 }
             });
         }
@@ -832,6 +836,8 @@ public class FullWebDetailActivity extends BaseActivity {
                             if (mBLE.isConnect()) {
                                 if (params[0].contains("c56a3c")) {
                                     try {
+                                        runOnUiThread(new Runnable() { //对话框只能在主线程创建
+                                        public void run() {
                                         if (bleDialog == null) {
                                             bleDialog = new EsptouchDialog(_context);
                                             bleDialog.setCanceledOnTouchOutside(false);
@@ -839,6 +845,7 @@ public class FullWebDetailActivity extends BaseActivity {
                                         if (!bleDialog.isShowing()) {
                                             bleDialog.show();
                                         }
+                                        }});
                                         Thread.sleep(300);
                                     } catch (Exception ignore) {
                                     }
