@@ -39,7 +39,7 @@ public class AppServer {
                         form.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
                     }
                 }
-                send(exchange, "application/json", version(form.get("platform"), form.get("app"),
+                send(exchange, "application/json; charset=UTF-8", version(form.get("platform"), form.get("app"),
                         "http://" + exchange.getRequestHeaders().getFirst("Host")).getBytes(StandardCharsets.UTF_8));
             }
         });
