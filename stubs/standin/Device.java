@@ -17,6 +17,7 @@ public class Device {
     private final String name;
     private DatagramSocket udp;
     private DatagramSocket esptouch;
+    private Thread[] serving;
 
     public Device(String kind, String id, String name) {
         this.kind = kind;
@@ -33,13 +34,15 @@ public class Device {
     public void start() throws SocketException {
         udp = new DatagramSocket(Integer.getInteger("programedu.udp.port", 8266));
         esptouch = new DatagramSocket(Integer.getInteger("programedu.esptouch.port", 7001));
-        serve(udp);
-        serve(esptouch);
+        serving = new Thread[]{serve(udp), serve(esptouch)};
     }
 
-    public void stop() {
+    public void stop() throws InterruptedException {
         udp.close();
         esptouch.close();
+        for (Thread thread : serving) {
+            thread.join(1000);
+        }
     }
 
     String identity() {
@@ -63,8 +66,8 @@ public class Device {
         return msg.equals("getDeviceInfo") || msg.equals("searchS7") ? null : "ok:" + msg;
     }
 
-    private void serve(final DatagramSocket socket) {
-        new Thread(new Runnable() {
+    private Thread serve(final DatagramSocket socket) {
+        Thread thread = new Thread(new Runnable() {
             public void run() {
                 byte[] buffer = new byte[4096];
                 try {
@@ -81,6 +84,8 @@ public class Device {
                     // stopped
                 }
             }
-        }).start();
+        });
+        thread.start();
+        return thread;
     }
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import androidx.core.content.FileProvider;
+
 import com.oblenix.programedu.act.FullWebDetailActivity;
 import com.oblenix.programedu.ble.BluetoothLeClass;
 import com.oblenix.programedu.mannager.DataManager;
@@ -25,6 +27,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -42,6 +45,10 @@ public abstract class AppTest {
         clear(UdpUtil.class, "udpUtil");
         clear(NetRequestUtil.class, "item");
         clear(BaseNetAgent.class, "item");
+        // FileProvider keeps the roots of the first test's folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private static void clear(Class<?> type, String name) throws Exception {

@@ -35,7 +35,7 @@ public class EsptouchTest extends AppTest {
     Device device;
 
     @After
-    public void stopDevice() {
+    public void stopDevice() throws Exception {
         if (device != null) {
             device.stop();
         }
@@ -116,10 +116,14 @@ public class EsptouchTest extends AppTest {
         wifi(screen, 2412);
         js(screen, "sendWifiMsg", "1", "classroom", "secret");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.iv_delete).performClick();
-        assertFalse(dialog.isShowing());
         Field task = screen.getClass().getDeclaredField("mTask");
         task.setAccessible(true);
+        Object running = task.get(screen);
+        Field espTask = running.getClass().getDeclaredField("mEsptouchTask");
+        espTask.setAccessible(true);
+        waitFor(() -> espTask.get(running) != null);
+        dialog.findViewById(R.id.iv_delete).performClick();
+        assertFalse(dialog.isShowing());
         long start = System.currentTimeMillis();
         waitFor(() -> task.get(screen) == null);
         assertTrue(System.currentTimeMillis() - start < 2000);

@@ -59,7 +59,7 @@ public class FtpTest extends AppTest {
     }
 
     @After
-    public void stopServers() {
+    public void stopServers() throws Exception {
         device.stop();
         if (!server.isStopped()) {
             server.stop();

@@ -37,7 +37,7 @@ public class UdpTest extends AppTest {
     Device device;
 
     @After
-    public void stopDevice() {
+    public void stopDevice() throws Exception {
         if (device != null) {
             device.stop();
         }
