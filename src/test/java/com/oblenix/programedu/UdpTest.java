@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblenix.programedu.act.DeviceActivity;
+import com.oblenix.programedu.fragment.UdpFragment;
 import com.oblenix.programedu.mannager.DataManager;
 import com.oblenix.programedu.model.DeviceInfoData;
 
@@ -120,5 +121,26 @@ public class UdpTest extends AppTest {
         assertEquals("10", cube.getVersion());
         assertEquals("0000", cube.getModules());
         assertEquals(1, cube.getType());
+    }
+
+    @Test
+    public void repliesAreParsedByTheirFormatsAndShortOnesDropped() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceActivity.class)
+                .putExtra(DeviceActivity.COMMUNICATE_TYPE, "").putExtra(DeviceActivity.DEVICE_TYPE, "geco");
+        DeviceActivity list = Robolectric.buildActivity(DeviceActivity.class, intent).setup().get();
+        UdpFragment fragment = (UdpFragment) list.getFragmentManager().findFragmentById(android.R.id.content);
+        for (String reply : new String[]{"GECO1V0912345678ABCDEFGHIJKLGECO-V", "GECO1V0912345678ABC", "CUBE_2__111C0000002ABCDEFGHCUBE-2",
+                "CUBE_2__111C0000003ABCD", "CUBE_x__111C0000004ABCDEFGH", "GECO1234", "hello"}) {
+            fragment.notify.dealStr("127.0.0.9", reply);
+        }
+        idle();
+        assertEquals(2, fragment.lanDevices.size());
+        DeviceInfoData geco = fragment.lanDevices.get(0);
+        assertEquals(Arrays.asList("12345678", "09", "ABCDEFGHIJKL", "GECO-V", "127.0.0.9"),
+                Arrays.asList(geco.getDeviceId(), geco.getVersion(), geco.getModules(), geco.getDeviceName(), geco.getDeviceIp()));
+        DeviceInfoData cube = fragment.lanDevices.get(1);
+        assertEquals(Arrays.asList("C0000002", "11", "1", "ABCDEFGH", "CUBE-2"),
+                Arrays.asList(cube.getDeviceId(), cube.getVersion(), cube.getModule(), cube.getModules(), cube.getDeviceName()));
+        assertEquals(2, cube.getType());
     }
 }
