@@ -97,7 +97,7 @@ public class FileDownloader {
             int downLength = this.data.get(i + 1);
             int length = Math.min(block, fileSize - block * i);
             if (downLength < length) {
-                this.threads[i] = new DownloadThread(this, url, this.saveFile, this.block, Math.max(length, 0), downLength, i + 1);
+                this.threads[i] = new DownloadThread(this, url, this.saveFile, this.block, length, downLength, i + 1);
                 this.threads[i].start();
             } else {
                 this.threads[i] = null;
