@@ -2,6 +2,7 @@ package com.oblenix.programedu;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ public class PhotoTest extends AppTest {
         webView(screen).getWebChromeClient().onShowFileChooser(webView(screen), given::add, null);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
+        assertFalse(popup.isFocusable()); // back and taps outside don't close it unanswered
         return popup.getContentView();
     }
 

@@ -19,7 +19,7 @@ public class ChooseImagePopWin {
         view.findViewById(R.id.camera_bt).setOnClickListener(itemsOnClick);
         view.findViewById(R.id.takephoto_bt).setOnClickListener(itemsOnClick);
         view.findViewById(R.id.cancel_bt).setOnClickListener(itemsOnClick);
-        popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
     }
 
     public void showAtLocation(View parent, int gravity, int x, int y) {
