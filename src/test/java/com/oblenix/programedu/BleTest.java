@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.oblenix.programedu.act.DeviceActivity;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 /**
  * Bluetooth LE devices, Robolectric's Bluetooth standing in for the radio and the device.
@@ -57,7 +60,8 @@ public class BleTest extends AppTest {
         js(screen, "chooseDevice", type);
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(101, started.requestCode);
-        DeviceActivity list = Robolectric.buildActivity(DeviceActivity.class, started.intent).setup().get();
+        ActivityController<DeviceActivity> controller = Robolectric.buildActivity(DeviceActivity.class, started.intent).setup();
+        DeviceActivity list = controller.get();
         BluetoothAdapter.LeScanCallback scan = ((ShadowBluetoothAdapter) shadowOf(adapter)).getSingleLeScanCallback();
         BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
         shadowOf(device).setName("bot-1");
@@ -71,6 +75,11 @@ public class BleTest extends AppTest {
         assertEquals(device, DataManager.getInstance().getObj());
         assertTrue(list.isFinishing());
         assertEquals(201, shadowOf(list).getResultCode());
+        // the list closes; a late scan result and its scan timer come after it
+        controller.pause().stop().destroy();
+        scan.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:77"), -40, new byte[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(((ShadowBluetoothAdapter) shadowOf(adapter)).getLeScanCallbacks().isEmpty());
         shadowOf(screen).receiveResult(started.intent, 201, new Intent());
         return device;
     }
@@ -86,8 +95,10 @@ public class BleTest extends AppTest {
         notifyChar = new BluetoothGattCharacteristic(Config.BLE_NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
         service.addCharacteristic(notifyChar);
         ShadowBluetoothGatt shadow = shadowOf(gatt);
-        shadow.addDiscoverableService(service);
         shadow.notifyConnection(ADDRESS);
+        assertFalse(BluetoothLeClass.getInstance(RuntimeEnvironment.getApplication()).isConnect());
+        shadow.addDiscoverableService(service);
+        gatt.discoverServices(); // the services are known
         idle();
         return gatt;
     }

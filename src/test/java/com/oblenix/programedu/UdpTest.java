@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.widget.ListView;
@@ -121,6 +122,23 @@ public class UdpTest extends AppTest {
         assertEquals("10", cube.getVersion());
         assertEquals("0000", cube.getModules());
         assertEquals(1, cube.getType());
+    }
+
+    @Test
+    public void locationGrantedInTheListShowsTheWifi() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceActivity.class)
+                .putExtra(DeviceActivity.COMMUNICATE_TYPE, "").putExtra(DeviceActivity.DEVICE_TYPE, "geco");
+        DeviceActivity list = Robolectric.buildActivity(DeviceActivity.class, intent).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(list).getLastRequestedPermission();
+        assertEquals(0xfe, asked.requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        list.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("classroom");
+        shadowOf((WifiManager) list.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        list.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        idle();
+        assertEquals("当前WIFI:classroom", ((TextView) list.findViewById(R.id.tv_wifi)).getText().toString());
     }
 
     @Test

@@ -36,4 +36,10 @@ public class DeviceActivity extends BaseActivity {
         }
         getFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
     }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        getFragmentManager().findFragmentById(android.R.id.content).onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
 }

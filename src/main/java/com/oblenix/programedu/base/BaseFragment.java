@@ -26,19 +26,19 @@ public abstract class BaseFragment extends Fragment {
     protected abstract void init();
 
     public void showToast(String msg) {
-        ((BaseActivity) getActivity()).showToast(msg);
+        if (getActivity() != null) ((BaseActivity) getActivity()).showToast(msg);
     }
 
     public void showLoading() {
-        ((BaseActivity) getActivity()).showLoading();
+        if (getActivity() != null) ((BaseActivity) getActivity()).showLoading();
     }
 
     public void cancelLoading() {
-        ((BaseActivity) getActivity()).cancelLoading();
+        if (getActivity() != null) ((BaseActivity) getActivity()).cancelLoading();
     }
 
     public void runOnUiThread(Runnable runnable) {
-        getActivity().runOnUiThread(runnable);
+        if (getActivity() != null) getActivity().runOnUiThread(runnable);
     }
 
     public void setAnimation(ViewGroup viewGroup, float time, int res) {

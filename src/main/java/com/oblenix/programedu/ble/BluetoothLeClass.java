@@ -141,8 +141,8 @@ public class BluetoothLeClass {
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             LogUtil.i("BluetoothLeClass " + deviceType + " 连接状态 " + newState);
             if (newState == BluetoothProfile.STATE_CONNECTED) {
-                isConnect = true;
                 gatt.discoverServices();
+                return;
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 isConnect = false;
                 gatt.close();
@@ -152,6 +152,7 @@ public class BluetoothLeClass {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            isConnect = true;
             BluetoothGattCharacteristic characteristic = getCharacteristic(Config.BLE_NOTIFY);
             if (characteristic != null) {
                 gatt.setCharacteristicNotification(characteristic, true);
@@ -161,6 +162,7 @@ public class BluetoothLeClass {
                     gatt.writeDescriptor(descriptor);
                 }
             }
+            notifyView(1);
         }
 
         @Override
