@@ -45,12 +45,8 @@ public class UdpTest extends AppTest {
         }
     }
 
-    /** Opens the device list for the type, waits for its one answering device and picks it. */
-    static DeviceInfoData chooseFromList(Activity screen, String type) throws Exception {
-        js(screen, "chooseDevice", type);
-        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        DeviceActivity list = Robolectric.buildActivity(DeviceActivity.class, started.intent).setup().get();
+    /** The phone joins the classroom Wi-Fi; the list shows its name. */
+    static void assertWifiShown(DeviceActivity list) {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID("classroom");
         WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
@@ -58,6 +54,15 @@ public class UdpTest extends AppTest {
         list.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
         idle();
         assertEquals("当前WIFI:classroom", ((TextView) list.findViewById(R.id.tv_wifi)).getText().toString());
+    }
+
+    /** Opens the device list for the type, waits for its one answering device and picks it. */
+    static DeviceInfoData chooseFromList(Activity screen, String type) throws Exception {
+        js(screen, "chooseDevice", type);
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        DeviceActivity list = Robolectric.buildActivity(DeviceActivity.class, started.intent).setup().get();
+        assertWifiShown(list);
         ListView lv = list.findViewById(R.id.lv_common);
         waitFor(() -> lv.getAdapter().getCount() > 0);
         Thread.sleep(300);
@@ -133,12 +138,7 @@ public class UdpTest extends AppTest {
         assertEquals(0xfe, asked.requestCode);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
         list.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("classroom");
-        shadowOf((WifiManager) list.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        list.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
-        idle();
-        assertEquals("当前WIFI:classroom", ((TextView) list.findViewById(R.id.tv_wifi)).getText().toString());
+        assertWifiShown(list);
     }
 
     @Test
