@@ -16,10 +16,12 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.oblenix.programedu.act.DeviceActivity;
+import com.oblenix.programedu.act.FullWebDetailActivity;
 import com.oblenix.programedu.ble.BluetoothLeClass;
 import com.oblenix.programedu.config.Config;
 import com.oblenix.programedu.mannager.DataManager;
@@ -64,7 +66,7 @@ public class BleTest extends AppTest {
         DeviceActivity list = controller.get();
         BluetoothAdapter.LeScanCallback scan = ((ShadowBluetoothAdapter) shadowOf(adapter)).getSingleLeScanCallback();
         BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
-        shadowOf(device).setName("bot-1");
+        shadowOf(device).setName("bot'1"); // a quote in the name stays in the string
         scan.onLeScan(device, -40, new byte[0]);
         scan.onLeScan(device, -40, new byte[0]);
         scan.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:66"), -40, new byte[0]);
@@ -118,9 +120,9 @@ public class BleTest extends AppTest {
         waitFor(() -> "您未连接硬件设备".equals(ShadowToast.getTextOfLatestToast()));
 
         chooseFromList(screen, "bot");
-        assertEquals("javascript:connecting(\"bot-1\")", shadowOf(webView(screen)).getLastLoadedUrl());
+        assertEquals("javascript:connecting(\"bot'1\")", shadowOf(webView(screen)).getLastLoadedUrl());
         BluetoothGatt gatt = linkUp();
-        assertTrue(loaded(screen).contains("javascript:connectSuccess(\"bot-1\")"));
+        assertTrue(loaded(screen).contains("javascript:connectSuccess(\"bot'1\")"));
 
         js(screen, "sendMessage", "a1b2");
         waitFor(() -> shadowOf(gatt).getLatestWrittenBytes() != null);
@@ -143,7 +145,7 @@ public class BleTest extends AppTest {
         BluetoothGatt gatt = linkUp();
         waitFor(() -> shadowOf(gatt).getLatestWrittenBytes() != null);
         assertEquals("getDeviceInfo", new String(shadowOf(gatt).getLatestWrittenBytes(), StandardCharsets.UTF_8));
-        assertFalse(loaded(screen).contains("javascript:connectSuccess('bot-1')"));
+        assertFalse(loaded(screen).contains("javascript:connectSuccess(\"bot'1\")"));
         return gatt;
     }
 
@@ -151,7 +153,27 @@ public class BleTest extends AppTest {
     public void productReplyGivesConnectSuccess() throws Exception {
         Activity screen = launch().get();
         deviceSends(productAsked(screen), "CUBE_1__101");
-        assertEquals("javascript:connectSuccess('bot-1')", shadowOf(webView(screen)).getLastLoadedUrl());
+        assertEquals("javascript:connectSuccess(\"bot'1\")", shadowOf(webView(screen)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void closingTheScreenStopsTheConnectRetries() throws Exception {
+        ActivityController<FullWebDetailActivity> controller = launch();
+        js(controller.get(), "setDeviceType", "c");
+        js(controller.get(), "setCommunicateType", "ble");
+        chooseFromList(controller.get(), "c");
+        Handler handler = (Handler) field(controller.get(), "handler");
+        Runnable connectRun = (Runnable) field(controller.get(), "connectRun");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(handler.hasCallbacks(connectRun));
+        controller.pause().stop().destroy();
+        assertFalse(handler.hasCallbacks(connectRun));
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     @Test

@@ -69,14 +69,19 @@ public class EsptouchTest extends AppTest {
         Activity detail = launch().get();
         Activity web = ScreenTest.openWeb("file:///android_asset/build/index.html");
         js(detail, "getWifiName");
-        assertEquals("javascript:onWiFiName('')", shadowOf(webView(detail)).getLastLoadedUrl());
+        assertEquals("javascript:onWiFiName(\"\")", shadowOf(webView(detail)).getLastLoadedUrl());
         js(web, "getWifiName");
         assertEquals("javascript:onWiFiName(\"\")", shadowOf(webView(web)).getLastLoadedUrl());
         wifi(detail, 2412);
-        assertEquals("javascript:onWiFiName('classroom')", shadowOf(webView(detail)).getLastLoadedUrl());
+        assertEquals("javascript:onWiFiName(\"classroom\")", shadowOf(webView(detail)).getLastLoadedUrl());
         assertEquals("javascript:onWiFiName(\"classroom\")", shadowOf(webView(web)).getLastLoadedUrl());
         js(detail, "getWifiName");
-        assertEquals("javascript:onWiFiName('classroom')", shadowOf(webView(detail)).getLastLoadedUrl());
+        assertEquals("javascript:onWiFiName(\"classroom\")", shadowOf(webView(detail)).getLastLoadedUrl());
+        WifiInfo quoted = ShadowWifiInfo.newInstance();
+        shadowOf(quoted).setSSID("Tom's \"Wi-Fi\"");
+        detail.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_INFO, quoted));
+        idle(); // a quote in the name stays in the string
+        assertEquals("javascript:onWiFiName(\"Tom's \\\"Wi-Fi\\\"\")", shadowOf(webView(detail)).getLastLoadedUrl());
     }
 
     @Test

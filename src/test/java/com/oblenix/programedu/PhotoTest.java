@@ -6,8 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.widget.PopupWindow;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,6 +68,23 @@ public class PhotoTest extends AppTest {
         assertEquals(0, photo.length());
         shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{output}, given.get(0));
+        for (Activity cancelled : new Activity[]{screen, launch().get()}) { // no photo taken, no file given
+            choose(cancelled).findViewById(R.id.takephoto_bt).performClick();
+            shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+            assertEquals(0, given.get(given.size() - 1).length);
+        }
+    }
+
+    @Test
+    public void cameraPermissionIsAskedAgainOnlyWhileItMayBe() {
+        Activity screen = launch().get();
+        screen.onRequestPermissionsResult(4, new String[]{Manifest.permission.CAMERA}, new int[0]); // the prompt dismissed
+        screen.onRequestPermissionsResult(4, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("相机被禁用了。请务必开启相机权限", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shadowOf(screen).getLastRequestedPermission().requestCode); // denied for good: not asked again
+        shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        screen.onRequestPermissionsResult(4, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(4, shadowOf(screen).getLastRequestedPermission().requestCode);
     }
 
     @Test

@@ -114,6 +114,9 @@ public class UdpTest extends AppTest {
         assertEquals("S7-1", s7.getDeviceName());
         assertEquals(7, s7.getType());
         assertEquals("127.0.0.1", s7.getDeviceIp());
+        webView(screen).getWebChromeClient().onProgressChanged(webView(screen), 100);
+        js(screen, "sendMessage", "say \"hi\"", "127.0.0.1"); // a quote in the reply stays in the string
+        waitFor(() -> loaded(screen).contains("javascript:dealMessage(\"ok:say \\\"hi\\\"\")"));
         device.stop();
 
         resetSingletons();

@@ -9,12 +9,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.oblenix.programedu.config.Config;
+import com.oblenix.programedu.model.ResponseData;
+import com.oblenix.programedu.net.BaseNetAgent;
 import com.oblenix.programedu.net.NetRequestUtil;
+import com.oblenix.programedu.net.OnNetResponseListener;
 import com.oblenix.programedu.widget.UpdateDialog;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,6 +35,9 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import standin.AppServer;
 
@@ -133,6 +143,41 @@ public class UpdateTest extends AppTest {
 
         ScreenTest.openWeb("file:///android_asset/build/index.html");
         waitFor(() -> "获取版本信息失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void getParametersAndObjectAnswersReachTheirCallers() throws Exception {
+        List<String> queries = new ArrayList<>();
+        other = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+        other.createContext("/version/getAPP", exchange -> {
+            queries.add(exchange.getRequestURI().getRawQuery());
+            byte[] body = "{\"status\":1,\"info\":\"\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        other.start();
+        Activity screen = launch().get();
+        Object[] answers = new Object[2];
+        OnNetResponseListener listener = new OnNetResponseListener() {
+            public void onFail(int responseCode) {
+            }
+
+            public void onSucceed(int responseCode, Object responseObj) {
+                answers[0] = responseObj;
+            }
+        };
+        BaseNetAgent.instance(screen).requestNet(Config.VERSION_URL, Collections.singletonMap("app", "programedu"), listener, 1);
+        waitFor(() -> answers[0] != null);
+        assertEquals(Collections.singletonList("app=programedu"), queries);
+        NetRequestUtil.instance(screen).requestJsonObjectString(Config.VERSION_URL, Collections.singletonMap("app", "programedu"),
+                ResponseData.class, new Handler(Looper.getMainLooper()) {
+                    public void handleMessage(Message msg) {
+                        answers[1] = String.valueOf(msg.obj);
+                    }
+                });
+        waitFor(() -> answers[1] != null);
+        assertEquals(answers[0], answers[1]);
     }
 
     @Test

@@ -726,10 +726,10 @@ public class FullWebActivity extends BaseActivity {
             case PHOTO_REQUEST_TAKEPHOTO:
                 try {
                     if (mFilePathCallback != null) {
-                        Uri[] uris = new Uri[]{imageUri};
+                        Uri[] uris = resultCode == RESULT_OK ? new Uri[]{imageUri} : new Uri[]{};
                         mFilePathCallback.onReceiveValue(uris);
                     } else if (mUploadMsg != null) {
-                        mUploadMsg.onReceiveValue(imageUri);
+                        mUploadMsg.onReceiveValue(resultCode == RESULT_OK ? imageUri : null);
                         mUploadMsg = null;
                     }
                 } catch (Exception e) {
@@ -865,6 +865,7 @@ public class FullWebActivity extends BaseActivity {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            onFtpError();
         }
     }
 

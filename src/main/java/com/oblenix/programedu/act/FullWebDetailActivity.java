@@ -1,5 +1,6 @@
 package com.oblenix.programedu.act;
 
+import android.Manifest;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -74,6 +75,8 @@ import com.oblenix.programedu.widget.EspFailDialog;
 import com.oblenix.programedu.widget.EspSuccessDialog;
 import com.oblenix.programedu.widget.EsptouchDialog;
 import com.oblenix.programedu.widget.UpdateDialog;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -243,7 +246,7 @@ public class FullWebDetailActivity extends BaseActivity {
     }
 
     public void onWiFiName(String wifiName){
-        webView.loadUrl("javascript:onWiFiName('" + wifiName + "')");
+        webView.loadUrl("javascript:onWiFiName(" + JSONObject.quote(String.valueOf(wifiName)) + ")");
     }
 
     public void blackScreen() {
@@ -255,7 +258,7 @@ public class FullWebDetailActivity extends BaseActivity {
             @Override
             public void run() {
                 if (isLoadFinish) {
-                    webView.loadUrl("javascript:dealMessage(\""+msg+"\")");
+                    webView.loadUrl("javascript:dealMessage(" + JSONObject.quote(String.valueOf(msg)) + ")");
                 }
             }
         });
@@ -279,7 +282,7 @@ public class FullWebDetailActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                webView.loadUrl("javascript:connecting('" + deviceName + "')");
+                webView.loadUrl("javascript:connecting(" + JSONObject.quote(String.valueOf(deviceName)) + ")");
             }
         });
     }
@@ -288,7 +291,7 @@ public class FullWebDetailActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                webView.loadUrl("javascript:connectSuccess('" + deviceName + "')");
+                webView.loadUrl("javascript:connectSuccess(" + JSONObject.quote(String.valueOf(deviceName)) + ")");
             }
         });
     }
@@ -475,6 +478,7 @@ public class FullWebDetailActivity extends BaseActivity {
                 loader.download(downloadProgressListener);
             } catch (Exception e) {
                 e.printStackTrace();
+                fileCacheLose(lessonId);
             }
         }
     }
@@ -1022,6 +1026,7 @@ public class FullWebDetailActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(connectRun);
         if (mReceiverRegistered) {
             unregisterReceiver(mReceiver);
             mReceiverRegistered = false;
@@ -1447,6 +1452,7 @@ public class FullWebDetailActivity extends BaseActivity {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            onFtpError();
         }
     }
 
@@ -1461,19 +1467,21 @@ public class FullWebDetailActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 4:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     PermissUtil.requestAudio(this);
                 } else {
                     showToast("相机被禁用了。请务必开启相机权限");
                     //重新请求
-                    PermissUtil.requestCamera(this);
+                    if (grantResults.length > 0 && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA))
+                        PermissUtil.requestCamera(this);
                 }
                 break;
             case 5:
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     showToast("录音被禁用了。请务必开启录音权限");
                     //重新请求
-                    PermissUtil.requestAudio(this);
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO))
+                        PermissUtil.requestAudio(this);
                 }
                 break;
             default:
@@ -1493,10 +1501,10 @@ public class FullWebDetailActivity extends BaseActivity {
             case PHOTO_REQUEST_TAKEPHOTO://拍照
                 try {
                     if (null != mFilePathCallback) {
-                        mFilePathCallback.onReceiveValue(new Uri[]{imageUri});
+                        mFilePathCallback.onReceiveValue(resultCode == RESULT_OK ? new Uri[]{imageUri} : new Uri[]{});
                     } else {
                         if (null != mUploadMsg) {
-                            mUploadMsg.onReceiveValue(imageUri);
+                            mUploadMsg.onReceiveValue(resultCode == RESULT_OK ? imageUri : null);
                             mUploadMsg = null;
                         }
                     }

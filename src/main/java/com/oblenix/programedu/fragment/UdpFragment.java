@@ -276,6 +276,7 @@ public class UdpFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+        stopTimer();
     }
 
     @Override

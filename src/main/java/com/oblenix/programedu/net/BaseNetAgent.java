@@ -122,6 +122,8 @@ public class BaseNetAgent {
                             } else {
                                 netResponseListener.onSucceed(REQUEST_SECCEEDED, strJson);
                             }
+                        } else {
+                            netResponseListener.onFail(REQUEST_FAILED);
                         }
                     } else {
                         ((BaseActivity) _context).showToast("服务繁忙，请稍后重试");

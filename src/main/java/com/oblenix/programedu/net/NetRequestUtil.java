@@ -2,6 +2,7 @@ package com.oblenix.programedu.net;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -119,6 +120,11 @@ public class NetRequestUtil {
      */
     public synchronized void requestGetJsonString(String url,
                                                   final Map<String, String> params, final Handler handler) {
+        Uri.Builder builder = Uri.parse(url).buildUpon(); // GET 请求的参数拼在地址上
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            builder.appendQueryParameter(param.getKey(), param.getValue());
+        }
+        url = builder.build().toString();
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -202,6 +208,7 @@ public class NetRequestUtil {
                             if (handler != null) {
                                 Message message = new Message();
                                 message.arg1 = 1;
+                                message.obj = response;
                                 handler.sendMessage(message);
                             }
                         }
