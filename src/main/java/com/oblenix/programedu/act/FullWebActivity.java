@@ -101,7 +101,7 @@ public class FullWebActivity extends BaseActivity {
     private boolean isClick = false;
     private OnNetResponseListener listener = null;
     private BluetoothLeClass mBLE = null;//蓝牙
-    private EsptouchAsyncTask4 mTask;
+    private EsptouchAsyncTask mTask;
     private String mSsid = "";
     private String mBssid;
     private boolean fromDevice = false;
@@ -593,7 +593,7 @@ public class FullWebActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    getVersion1();
+                    checkVersion();
                 }
             });
         }
@@ -660,7 +660,7 @@ public class FullWebActivity extends BaseActivity {
         }
     }
 
-    private void getVersion1() {
+    private void checkVersion() {
         listener = new OnNetResponseListener() {
             @Override
             public void onSucceed(int requestCode, Object result) {
@@ -1044,11 +1044,11 @@ public class FullWebActivity extends BaseActivity {
         if (mTask != null) {
             mTask.cancelEsptouch();
         }
-        mTask = new EsptouchAsyncTask4(this);
+        mTask = new EsptouchAsyncTask(this);
         mTask.execute(ssidBytes, bssidBytes, passwordBytes, deviceCountData, broadcastData);
     }
 
-    private static class EsptouchAsyncTask4 extends AsyncTask<byte[], IEsptouchResult, List<IEsptouchResult>> {
+    private static class EsptouchAsyncTask extends AsyncTask<byte[], IEsptouchResult, List<IEsptouchResult>> {
         private final WeakReference<FullWebActivity> mActivity;
         private EsptouchDialog esptouchDialog;
         private final Object mLock = new Object();
@@ -1067,7 +1067,7 @@ public class FullWebActivity extends BaseActivity {
             }
         }
 
-        EsptouchAsyncTask4(FullWebActivity activity) {
+        EsptouchAsyncTask(FullWebActivity activity) {
             mActivity = new WeakReference<>(activity);
         }
 

@@ -121,7 +121,7 @@ public class FullWebDetailActivity extends BaseActivity {
     private boolean mReceiverRegistered = false;
     private String mSsid;
     private String mBssid;
-    private EsptouchAsyncTask4 mTask;
+    private EsptouchAsyncTask mTask;
     private String communicateType = "";
     private User user;
 
@@ -1011,7 +1011,7 @@ public class FullWebDetailActivity extends BaseActivity {
         if (mTask != null) {
             mTask.cancelEsptouch();
         }
-        mTask = new EsptouchAsyncTask4(this);
+        mTask = new EsptouchAsyncTask(this);
         mTask.execute(apSsid, apBssid, apPassword, deviceCountData, broadcastData);
     }
 
@@ -1036,7 +1036,7 @@ public class FullWebDetailActivity extends BaseActivity {
         }
     }
 
-    private static class EsptouchAsyncTask4 extends AsyncTask<byte[], IEsptouchResult, List<IEsptouchResult>> {
+    private static class EsptouchAsyncTask extends AsyncTask<byte[], IEsptouchResult, List<IEsptouchResult>> {
         private final WeakReference<FullWebDetailActivity> mActivity;
         private EsptouchDialog esptouchDialog;
 
@@ -1045,7 +1045,7 @@ public class FullWebDetailActivity extends BaseActivity {
         private int deviceCount = 0;
         private String wifiName,wifiPwd;
 
-        EsptouchAsyncTask4(FullWebDetailActivity activity) {
+        EsptouchAsyncTask(FullWebDetailActivity activity) {
             mActivity = new WeakReference<>(activity);
         }
 
