@@ -547,11 +547,11 @@ public class FullWebActivity extends BaseActivity {
 
         //发送配网配置
         @JavascriptInterface
-        public void sendWifiMsg(final String result, final String wifiName, final String code) {
+        public void sendWifiMsg(final String number, final String wifiName, final String pwd) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    sendWifi(result, wifiName, code);
+                    sendWifi(number, wifiName, pwd);
                 }
             });
         }
@@ -631,7 +631,7 @@ public class FullWebActivity extends BaseActivity {
             isClick = true;
             listener = new OnNetResponseListener() {
                 @Override
-                public void onSucceed(int requestCode, Object result) {
+                public void onSucceed(int responseCode, Object result) {
                     isClick = false;
                     ResponseData<VersionInfo> infoResponse = GsonUtil.instance().fromJson((String) result, new TypeToken<ResponseData<VersionInfo>>() {
                     }.getType());
@@ -647,7 +647,7 @@ public class FullWebActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFail(int requestCode) {
+                public void onFail(int responseCode) {
                     isClick = false;
                     showToast("获取版本信息失败");
                     cancelLoading();
@@ -663,7 +663,7 @@ public class FullWebActivity extends BaseActivity {
     private void checkVersion() {
         listener = new OnNetResponseListener() {
             @Override
-            public void onSucceed(int requestCode, Object result) {
+            public void onSucceed(int responseCode, Object result) {
                 isClick = false;
                 ResponseData<VersionInfo> infoResponse = GsonUtil.instance().fromJson((String) result, new TypeToken<ResponseData<VersionInfo>>() {
                 }.getType());
@@ -681,7 +681,7 @@ public class FullWebActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(int requestCode) {
+            public void onFail(int responseCode) {
                 isClick = false;
                 showToast("获取版本信息失败");
                 cancelLoading();
@@ -871,14 +871,14 @@ public class FullWebActivity extends BaseActivity {
 
     public UdpUtil.Notify udpNotify = new UdpUtil.Notify() {
         @Override
-        public void dealStr(String type, final String str) {
+        public void dealStr(String ip, final String msg) {
             if (deviceInfoData != null) {
-                sendInfoToJs(str);
+                sendInfoToJs(msg);
             }
         }
 
         @Override
-        public void dealView(String type, int sendNum) {
+        public void dealView(String msg, int type) {
 
         }
     };

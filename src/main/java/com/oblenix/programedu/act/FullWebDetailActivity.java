@@ -107,7 +107,7 @@ public class FullWebDetailActivity extends BaseActivity {
     private static final int PHOTO_REQUEST_CUT = 300;
     public EsptouchDialog esptouchDialog;
     private static final int FAILURE = -1;
-    private static final int PROCESSING = 1;
+    private static final int UNSUPPORTED = 1;
     private static boolean mDestroyed;
     private WebView webView;
     private View view;
@@ -380,20 +380,20 @@ public class FullWebDetailActivity extends BaseActivity {
         });
     }
 
-    public void fileCacheLose(final String lessionId) {
+    public void fileCacheLose(final String lessonId) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                webView.loadUrl("javascript:fileCacheLose('" + lessionId + "')");
+                webView.loadUrl("javascript:fileCacheLose('" + lessonId + "')");
             }
         });
     }
 
-    public void fileCacheComplete(final String nodeId, final String lessionId) {
+    public void fileCacheComplete(final String nodeId, final String lessonId) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                webView.loadUrl("javascript:fileCacheComplete('" + nodeId + "'" + ",'" + lessionId +"')");
+                webView.loadUrl("javascript:fileCacheComplete('" + nodeId + "'" + ",'" + lessonId +"')");
             }
         });
     }
@@ -432,9 +432,9 @@ public class FullWebDetailActivity extends BaseActivity {
         new Thread(task).start();
     }
 
-    private void exit(String lessionId) {
+    private void exit(String lessonId) {
         for (DownloadTask task : taskList) {
-            if (task != null && task.lessonId.equals(lessionId))
+            if (task != null && task.lessonId.equals(lessonId))
                 task.exit();
         }
     }
@@ -528,7 +528,7 @@ public class FullWebDetailActivity extends BaseActivity {
         }
 
         @JavascriptInterface
-        public void getFileCachesPercent(final String lessionId, String nodeArray) {
+        public void getFileCachesPercent(final String lessonId, String nodeArray) {
             ArrayList<Node> nodeConvert = new ArrayList<Node>();//解析后的数据
             nodeConvert = GsonUtil.instance().fromJson(nodeArray, new TypeToken<List<Node>>() {
             }.getType());
@@ -539,7 +539,7 @@ public class FullWebDetailActivity extends BaseActivity {
                 if (file.exists()) {
                     if(downloadCount.size()==0)
                     {
-                        fileCacheComplete(convertNode.getId(),lessionId);
+                        fileCacheComplete(convertNode.getId(),lessonId);
                         continue;
                     }
                     int downLength = 0;
@@ -550,9 +550,9 @@ public class FullWebDetailActivity extends BaseActivity {
                     }
                     BigDecimal quotient = new BigDecimal(downLength * 100f / allLength).setScale(2, BigDecimal.ROUND_HALF_UP);
                     int transactPercent = (int) quotient.doubleValue();
-                    fileCachePercent(transactPercent, convertNode.getId(), lessionId);//叠加进度
+                    fileCachePercent(transactPercent, convertNode.getId(), lessonId);//叠加进度
                 } else {
-                    fileCacheLose(lessionId);
+                    fileCacheLose(lessonId);
                 }
 
             }
@@ -580,15 +580,15 @@ public class FullWebDetailActivity extends BaseActivity {
 
         //暂停下载
         @JavascriptInterface
-        public void pauseFileCaches(final String lessionId) {
-            exit(lessionId);
+        public void pauseFileCaches(final String lessonId) {
+            exit(lessonId);
         }
 
         //删除缓存
         @JavascriptInterface
-        public void deleteFileCaches(String lessonId, String nodeId) {
+        public void deleteFileCaches(String lessonId, String nodeArray) {
             ArrayList<Node> convertNodes = new ArrayList<Node>();
-            convertNodes = GsonUtil.instance().fromJson(nodeId, new TypeToken<List<Node>>() {
+            convertNodes = GsonUtil.instance().fromJson(nodeArray, new TypeToken<List<Node>>() {
             }.getType());
             String absolutePath = saveDir.getAbsolutePath();
             for (Node node : convertNodes) {
@@ -930,7 +930,7 @@ public class FullWebDetailActivity extends BaseActivity {
                     if (mTask != null) {
                         mTask.cancelEsptouch();
                     }
-                    status = PROCESSING;
+                    status = UNSUPPORTED;
                 } else {
                     status = 0;
                 }
@@ -948,7 +948,7 @@ public class FullWebDetailActivity extends BaseActivity {
             locationEnable = gpsEnable || netProviderEnable;
         }
         if (!locationEnable) {
-            status = PROCESSING;
+            status = UNSUPPORTED;
         }
     }
 
@@ -997,7 +997,7 @@ public class FullWebDetailActivity extends BaseActivity {
     }
 
     public void sendWifi(String num, String wifiName, String pwd) {
-        if (status == PROCESSING) {
+        if (status == UNSUPPORTED) {
             showToast("5G Wi-Fi不支持Wi-Fi配网，请切换蓝牙配网");
             return;
         }
@@ -1188,7 +1188,7 @@ public class FullWebDetailActivity extends BaseActivity {
             isClick = true;
             listener = new OnNetResponseListener() {
                 @Override
-                public void onSucceed(int resP, Object result) {
+                public void onSucceed(int responseCode, Object result) {
                     isClick = false;
                     ResponseData<VersionInfo> response = GsonUtil.instance().fromJson((String) result,new TypeToken<ResponseData<VersionInfo>>(){}.getType());
                     if (response != null && response.getStatus() == 1) {
@@ -1205,7 +1205,7 @@ public class FullWebDetailActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFail(int resP) {
+                public void onFail(int responseCode) {
                     isClick = false;
                     showToast("获取版本信息失败");
                     cancelLoading();
@@ -1223,8 +1223,8 @@ public class FullWebDetailActivity extends BaseActivity {
     private boolean isClick = false;
     private OnNetResponseListener listener = null;
 
-    private void showVersionDialog(VersionInfo desc) {
-        UpdateDialog dialog = new UpdateDialog(_context,desc);
+    private void showVersionDialog(VersionInfo info) {
+        UpdateDialog dialog = new UpdateDialog(_context,info);
         dialog.setCancelable(false);
         dialog.show();
     }

@@ -39,7 +39,7 @@ public class BaseNetAgent {
     //默认进度框
     public static OnNetRequestingListener defaultRequestingListener;
 
-    public void requestNet(String url, Map<String, String> bizParams, OnNetResponseListener responseListener, int cache, int mthod) {
+    public void requestNet(String url, Map<String, String> bizParams, OnNetResponseListener responseListener, int cache, int method) {
 
         boolean bCacheMemery = (cache & CACHE_TO_MEMERY) != 0;
         boolean bCacheDisc = (cache & CACHE_TO_DISC) != 0;
@@ -48,7 +48,7 @@ public class BaseNetAgent {
             bizParams = new HashMap<>();
         }
         Log.e(Config.TAG, url + bizParams.toString());
-        if (mthod == 1) {
+        if (method == 1) {
             NetRequestUtil.instance(_context).requestGetJsonString(url, bizParams, new AgentNetHandler(url,
                     defaultRequestingListener, responseListener));
         } else {
@@ -58,8 +58,8 @@ public class BaseNetAgent {
     }
 
     public void requestNet(String url, Map<String, String> bizParams,
-                           final OnNetResponseListener responseListener, int mthod) {
-        requestNet(url, bizParams, responseListener, NO_CACHE, mthod);
+                           final OnNetResponseListener responseListener, int method) {
+        requestNet(url, bizParams, responseListener, NO_CACHE, method);
     }
 
     private BaseNetAgent(Context context) {
