@@ -126,7 +126,7 @@ public class FullWebActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         Intent intent = getIntent();
         String url = intent.getStringExtra(WEB_URL);
         if (!TextUtils.isEmpty(url)) {

@@ -19,7 +19,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -149,7 +148,7 @@ public class FullWebDetailActivity extends BaseActivity {
         }
 
         fileService = new FileService(getApplicationContext());
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         view = findViewById(R.id.view);
         if (!TextUtils.isEmpty("file:///android_asset/build/index.html")) {
             webView.loadUrl("file:///android_asset/build/index.html");
@@ -976,8 +975,7 @@ public class FullWebDetailActivity extends BaseActivity {
                 case WifiManager.NETWORK_STATE_CHANGED_ACTION:
                     WifiInfo info;
                     if (intent.hasExtra(WifiManager.EXTRA_WIFI_INFO)) {
-                        Parcelable extra = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
-                        info = (WifiInfo) extra;
+                        info = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
                     } else {
                         info = wifiManager.getConnectionInfo();
                     }

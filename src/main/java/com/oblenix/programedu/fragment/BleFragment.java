@@ -64,7 +64,7 @@ public class BleFragment extends BaseFragment {
     @Override
     protected void init() {
         _context = getContext();
-        lv_common = (ListView) layout.findViewById(R.id.lv_common);
+        lv_common = layout.findViewById(R.id.lv_common);
 
         deviceList = new ArrayList<BluetoothDevice>();
         mHandler = new Handler();
@@ -191,8 +191,8 @@ public class BleFragment extends BaseFragment {
 
         @Override
         public void initView(View convertView) {
-            tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            tv_address = (TextView) convertView.findViewById(R.id.tv_address);
+            tv_name = convertView.findViewById(R.id.tv_name);
+            tv_address = convertView.findViewById(R.id.tv_address);
         }
 
         @Override

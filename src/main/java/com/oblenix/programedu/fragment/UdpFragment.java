@@ -122,8 +122,8 @@ public class UdpFragment extends BaseFragment {
     @Override
     protected void init() {
         lanDevices = new ArrayList<DeviceInfoData>();
-        tv_wifi = (TextView) layout.findViewById(R.id.tv_wifi);
-        lv_common = (ListView) layout.findViewById(R.id.lv_common);
+        tv_wifi = layout.findViewById(R.id.tv_wifi);
+        lv_common = layout.findViewById(R.id.lv_common);
         tv_wifi.setVisibility(View.VISIBLE);
 
         connectAdapter = new ConnectAdapter(this.getContext());
@@ -434,9 +434,9 @@ public class UdpFragment extends BaseFragment {
 
         @Override
         public void initView(View convertView) {
-            tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            tv_id = (TextView) convertView.findViewById(R.id.tv_id);
-            tv_ip = (TextView) convertView.findViewById(R.id.tv_ip);
+            tv_name = convertView.findViewById(R.id.tv_name);
+            tv_id = convertView.findViewById(R.id.tv_id);
+            tv_ip = convertView.findViewById(R.id.tv_ip);
         }
 
         @Override

@@ -349,7 +349,7 @@ public class NetRequestUtil {
 
             @Override
             public Bitmap getBitmap(String s) {
-                return (Bitmap) this.lruCache.get(s);
+                return this.lruCache.get(s);
             }
 
             @Override
