@@ -486,9 +486,8 @@ public class FullWebActivity extends BaseActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        FTPUtil ftpUtil = null;
                         try {
-                            ftpUtil = new FTPUtil(deviceInfoData.getDeviceIp());
+                            FTPUtil ftpUtil = new FTPUtil(deviceInfoData.getDeviceIp());
                             String[] fileArray = ftpUtil.getFileList("", new FTPUtil.DeleteFileProgressListener() {
                                 @Override
                                 public void onDeleteProgress(String currentStep) {
@@ -726,8 +725,7 @@ public class FullWebActivity extends BaseActivity {
             case PHOTO_REQUEST_TAKEPHOTO:
                 try {
                     if (mFilePathCallback != null) {
-                        Uri[] uris = resultCode == RESULT_OK ? new Uri[]{imageUri} : new Uri[]{};
-                        mFilePathCallback.onReceiveValue(uris);
+                        mFilePathCallback.onReceiveValue(resultCode == RESULT_OK ? new Uri[]{imageUri} : new Uri[]{});
                     } else if (mUploadMsg != null) {
                         mUploadMsg.onReceiveValue(resultCode == RESULT_OK ? imageUri : null);
                         mUploadMsg = null;
@@ -741,16 +739,14 @@ public class FullWebActivity extends BaseActivity {
                     Uri uri = data.getData();
                     LogUtil.log("" + uri);
                     if (mFilePathCallback != null) {
-                        Uri[] uris = new Uri[]{uri};
-                        mFilePathCallback.onReceiveValue(uris);
+                        mFilePathCallback.onReceiveValue(new Uri[]{uri});
                     } else if (mUploadMsg != null) {
                         mUploadMsg.onReceiveValue(uri);
                         mUploadMsg = null;
                     }
                 } else {
                     if (mFilePathCallback != null) {
-                        Uri[] uris = new Uri[]{};
-                        mFilePathCallback.onReceiveValue(uris);
+                        mFilePathCallback.onReceiveValue(new Uri[]{});
                     } else if (mUploadMsg != null) {
                         mUploadMsg.onReceiveValue(null);
                         mUploadMsg = null;
@@ -766,8 +762,7 @@ public class FullWebActivity extends BaseActivity {
                             Uri uri = Uri.fromFile(file);
                             LogUtil.log(path + "||" + uri);
                             if (mFilePathCallback != null) {
-                                Uri[] uris = new Uri[]{uri};
-                                mFilePathCallback.onReceiveValue(uris);
+                                mFilePathCallback.onReceiveValue(new Uri[]{uri});
                             } else if (mUploadMsg != null) {
                                 mUploadMsg.onReceiveValue(uri);
                                 mUploadMsg = null;
@@ -775,8 +770,7 @@ public class FullWebActivity extends BaseActivity {
                         }
                     } else {
                         if (mFilePathCallback != null) {
-                            Uri[] uris = new Uri[]{};
-                            mFilePathCallback.onReceiveValue(uris);
+                            mFilePathCallback.onReceiveValue(new Uri[]{});
                         } else if (mUploadMsg != null) {
                             mUploadMsg.onReceiveValue(null);
                             mUploadMsg = null;
@@ -825,9 +819,8 @@ public class FullWebActivity extends BaseActivity {
         for (String name : names) {
             fileList.add(new File(Config.DIR_CODE_SAVE + name));
         }
-        FTPUtil ftpUtil = null;
         try {
-            ftpUtil = new FTPUtil(ip);
+            FTPUtil ftpUtil = new FTPUtil(ip);
             ftpUtil.uploadMultiFile(fileList, "/fff", new FTPUtil.UploadProgressListener() {
                 @Override
                 public void onUploadProgress(String currentStep, long uploadSize, File file) {
@@ -1105,9 +1098,6 @@ public class FullWebActivity extends BaseActivity {
             if (activity != null) {
                 IEsptouchResult result = values[0];
                 Log.i(TAG, "EspTouchResult: " + result);
-
-                String text = result.getBssid() + " is connected to the wifi";
-
             }
         }
 
@@ -1129,8 +1119,7 @@ public class FullWebActivity extends BaseActivity {
                 mEsptouchTask.setPackageBroadcast(broadcastData[0] == 1);
                 mEsptouchTask.setEsptouchListener(progress -> publishProgress(progress));
             }
-            List<IEsptouchResult> resultList = mEsptouchTask.executeForResults(taskResultCount);
-            return resultList;
+            return mEsptouchTask.executeForResults(taskResultCount);
         }
 
         @Override
@@ -1241,10 +1230,8 @@ public class FullWebActivity extends BaseActivity {
                         startActivityForResult(intentFromGallery, PHOTO_REQUEST_GALLERY);
                         break;
                     case R.id.cancel_bt:
-                        Uri[] uris1;
                         if (mFilePathCallback != null) {
-                            uris1 = new Uri[0];
-                            mFilePathCallback.onReceiveValue(uris1);
+                            mFilePathCallback.onReceiveValue(new Uri[0]);
                         }
                         choosePhotoPW.dismiss();
                         break;

@@ -528,8 +528,7 @@ public class FullWebDetailActivity extends BaseActivity {
 
         @JavascriptInterface
         public void getFileCachesPercent(final String lessonId, String nodeArray) {
-            ArrayList<Node> nodeConvert = new ArrayList<Node>();//解析后的数据
-            nodeConvert = GsonUtil.instance().fromJson(nodeArray, new TypeToken<List<Node>>() {
+            ArrayList<Node> nodeConvert = GsonUtil.instance().fromJson(nodeArray, new TypeToken<List<Node>>() {//解析后的数据
             }.getType());
             String absolutePath = saveDir.getAbsolutePath();
             for (Node convertNode : nodeConvert) {
@@ -586,8 +585,7 @@ public class FullWebDetailActivity extends BaseActivity {
         //删除缓存
         @JavascriptInterface
         public void deleteFileCaches(String lessonId, String nodeArray) {
-            ArrayList<Node> convertNodes = new ArrayList<Node>();
-            convertNodes = GsonUtil.instance().fromJson(nodeArray, new TypeToken<List<Node>>() {
+            ArrayList<Node> convertNodes = GsonUtil.instance().fromJson(nodeArray, new TypeToken<List<Node>>() {
             }.getType());
             String absolutePath = saveDir.getAbsolutePath();
             for (Node node : convertNodes) {
@@ -604,15 +602,13 @@ public class FullWebDetailActivity extends BaseActivity {
         //创建下载任务
         @JavascriptInterface
         public void createDownloadTask(String lessonId, String nodeArray) {
-            ArrayList<Node> nodes = new ArrayList<Node>();
-            nodes = GsonUtil.instance().fromJson(nodeArray, new TypeToken<List<Node>>() {
+            ArrayList<Node> nodes = GsonUtil.instance().fromJson(nodeArray, new TypeToken<List<Node>>() {
             }.getType());
             String downloadUrl = Config.VIDEO_DOWNLOAD_URL;
             for (Node node : nodes) {
                 String fileName = node.getFileUrl();
                 LogUtil.i("下载节点文件名称-----"+fileName);
-                String path = null;
-                path = downloadUrl + fileName;
+                String path = downloadUrl + fileName;
 
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     String[] mPermissionList = new String[]{
@@ -982,8 +978,7 @@ public class FullWebDetailActivity extends BaseActivity {
                     onWifiChanged(info);
                     break;
                 case LocationManager.PROVIDERS_CHANGED_ACTION:
-                    WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-                    onWifiChanged(wifiInfo);
+                    onWifiChanged(wifiManager.getConnectionInfo());
                     onLocationChanged();
                     break;
             }
@@ -1092,7 +1087,6 @@ public class FullWebDetailActivity extends BaseActivity {
             if (activity != null) {
                 IEsptouchResult result = values[0];
                 Log.i(TAG, "EspTouchResult: " + result);
-                String text = result.getBssid()+" is connected to the wifi";
             }
         }
 
@@ -1405,8 +1399,7 @@ public class FullWebDetailActivity extends BaseActivity {
     public void uploadFile(String ip, List<String> names) {
         final LinkedList<File> files = new LinkedList<>();
         for (String name : names) {
-            final File file = new File(Config.DIR_CODE_SAVE + name);
-            files.add(file);
+            files.add(new File(Config.DIR_CODE_SAVE + name));
         }
 
         try {
@@ -1424,9 +1417,7 @@ public class FullWebDetailActivity extends BaseActivity {
                             }
                         });
                     } else if (currentStep.equals("ftp文件正在上传")) {
-                        float percent = (float) uploadSize / targetFile.length();
-                        int p = (int) (percent * 100);
-                        LogUtil.d("-----shangchuan---" + p + "%");
+                        LogUtil.d("-----shangchuan---" + (int) (((float) uploadSize / targetFile.length()) * 100) + "%");
                     } else if (currentStep.equals("ftp连接失败")) {
                         LogUtil.d("uploadFile:ftp连接失败");
                         runOnUiThread(new Runnable() {
@@ -1605,8 +1596,7 @@ public class FullWebDetailActivity extends BaseActivity {
                         takePhoto();
                         break;
                     case R.id.cancel_bt:
-                        Uri uris[] = new Uri[]{};
-                        mFilePathCallback.onReceiveValue(uris);
+                        mFilePathCallback.onReceiveValue(new Uri[]{});
                         choosePhotoPW.dismiss();
                         break;
                     default:

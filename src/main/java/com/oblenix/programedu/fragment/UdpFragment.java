@@ -88,7 +88,6 @@ public class UdpFragment extends BaseFragment {
                 }
 
                 context = context.getApplicationContext();
-                Context activity = UdpFragment.this.getActivity();
 
                 WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 switch (action) {
@@ -304,10 +303,9 @@ public class UdpFragment extends BaseFragment {
 
                         // Replies are parsed by fixed character positions
                         if (msg.startsWith("CUBE") && msg.length() > 23) {
-                            String deviceType = msg.substring(5, 6);
                             int type;
                             try {
-                                type = Integer.parseInt(deviceType);
+                                type = Integer.parseInt(msg.substring(5, 6));
                             } catch (NumberFormatException e) {
                                 LogUtil.e("dealStr: " + e.getMessage());
                                 return;
@@ -382,9 +380,8 @@ public class UdpFragment extends BaseFragment {
                                     }
                                 }
                             }
-                            DeviceInfoData deviceInfo = device;
                             if (!isSame) {
-                                lanDevices.add(deviceInfo);
+                                lanDevices.add(device);
                                 connectAdapter.notifyDataSetChanged();
                             }
                         }
