@@ -190,7 +190,7 @@ public class FullWebActivity extends BaseActivity {
                 showChooseImageDialog();
             }
         });
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true); //打开远程调试，想用 则 chrome://inspect/#devices
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -491,7 +491,7 @@ public class FullWebActivity extends BaseActivity {
                             String[] fileArray = ftpUtil.getFileList("", new FTPUtil.DeleteFileProgressListener() {
                                 @Override
                                 public void onDeleteProgress(String currentStep) {
-                                    if (currentStep.equals("ftp连接失败")) {
+                                    if (currentStep.equals(FTPUtil.FTP_CONNECT_FAIL)) {
                                         LogUtil.d("getFtpList:ftp连接失败");
                                         runOnUiThread(new Runnable() {
                                             @Override
@@ -735,7 +735,7 @@ public class FullWebActivity extends BaseActivity {
                 }
                 break;
             case PHOTO_REQUEST_GALLERY:
-                if (data != null && resultCode != 0) {
+                if (data != null && resultCode != RESULT_CANCELED) {
                     Uri uri = data.getData();
                     LogUtil.log("" + uri);
                     if (mFilePathCallback != null) {
@@ -825,7 +825,7 @@ public class FullWebActivity extends BaseActivity {
                 @Override
                 public void onUploadProgress(String currentStep, long uploadSize, File file) {
                     LogUtil.d(currentStep);
-                    if (currentStep.equals("ftp文件上传成功")) {
+                    if (currentStep.equals(FTPUtil.FTP_UPLOAD_SUCCESS)) {
                         LogUtil.d("-----shanchuan--successful");
                         runOnUiThread(new Runnable() {
                             @Override
@@ -833,9 +833,9 @@ public class FullWebActivity extends BaseActivity {
                                 onFtpPutSuccess();
                             }
                         });
-                    } else if (currentStep.equals("ftp文件正在上传")) {
+                    } else if (currentStep.equals(FTPUtil.FTP_UPLOADING)) {
                         LogUtil.d("-----shangchuan---" + (int) (((float) uploadSize / file.length()) * 100) + "%");
-                    } else if (currentStep.equals("ftp连接失败")) {
+                    } else if (currentStep.equals(FTPUtil.FTP_CONNECT_FAIL)) {
                         LogUtil.d("uploadFile:ftp连接失败");
                         runOnUiThread(new Runnable() {
                             @Override
@@ -843,9 +843,9 @@ public class FullWebActivity extends BaseActivity {
                                 onFtpError();
                             }
                         });
-                    } else if (currentStep.equals("ftp连接成功")) {
+                    } else if (currentStep.equals(FTPUtil.FTP_CONNECT_SUCCESS)) {
                         LogUtil.d("uploadFile:ftp连接成功");
-                    } else if (currentStep.equals("ftp文件上传失败")) {
+                    } else if (currentStep.equals(FTPUtil.FTP_UPLOAD_FAIL)) {
                         LogUtil.d("uploadFile:ftp文件上传失败");
                         runOnUiThread(new Runnable() {
                             @Override
@@ -977,7 +977,7 @@ public class FullWebActivity extends BaseActivity {
                 }
             }
             onWiFiName(mSsid);
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 int mFrequency = info.getFrequency();
                 // 5G频段不支持配网
                 if (mFrequency > 4900 && mFrequency < 5900) {
@@ -1020,7 +1020,7 @@ public class FullWebActivity extends BaseActivity {
     }
 
     private boolean isSDKAtLeastP() {
-        return Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
     //配网
@@ -1181,20 +1181,20 @@ public class FullWebActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        com.oblenix.programedu.log.LogUtil.log("onRequestPermissionsResult" + requestCode);
+        LogUtil.log("onRequestPermissionsResult" + requestCode);
         if (requestCode == REQUEST_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                com.oblenix.programedu.log.LogUtil.log("这里进行授权被允许的处理" + requestCode);
+                LogUtil.log("这里进行授权被允许的处理" + requestCode);
             } else {
-                com.oblenix.programedu.log.LogUtil.log("这里进行权限被拒绝的处理" + requestCode);
+                LogUtil.log("这里进行权限被拒绝的处理" + requestCode);
                 showToast("您将无法正常更新应用");
             }
             PermissUtil.requestLocation(this);
         } else if (requestCode == 2) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                com.oblenix.programedu.log.LogUtil.log("这里进行授权被允许的处理" + requestCode);
+                LogUtil.log("这里进行授权被允许的处理" + requestCode);
             } else {
-                com.oblenix.programedu.log.LogUtil.log("这里进行权限被拒绝的处理" + requestCode);
+                LogUtil.log("这里进行权限被拒绝的处理" + requestCode);
                 showToast("您将无法正常搜索到蓝牙");
             }
         } else {

@@ -150,9 +150,7 @@ public class FullWebDetailActivity extends BaseActivity {
         fileService = new FileService(getApplicationContext());
         webView = findViewById(R.id.webView);
         view = findViewById(R.id.view);
-        if (!TextUtils.isEmpty("file:///android_asset/build/index.html")) {
-            webView.loadUrl("file:///android_asset/build/index.html");
-        }
+        webView.loadUrl("file:///android_asset/build/index.html");
         WebSettings webSettings = webView.getSettings();
         //允许访问文件
         webSettings.setAllowFileAccess(true);
@@ -743,7 +741,7 @@ public class FullWebDetailActivity extends BaseActivity {
                             String[] files = ftpUtil.getFileList("", new FTPUtil.DeleteFileProgressListener() {
                                 @Override
                                 public void onDeleteProgress(String currentStep) {
-                                    if (currentStep.equals("ftp连接失败")) {
+                                    if (currentStep.equals(FTPUtil.FTP_CONNECT_FAIL)) {
                                         LogUtil.d("getFtpList:ftp连接失败");
                                         runOnUiThread(new Runnable() {
                                             @Override
@@ -1408,7 +1406,7 @@ public class FullWebDetailActivity extends BaseActivity {
                 @Override
                 public void onUploadProgress(String currentStep, long uploadSize, File targetFile) {
                     LogUtil.d(currentStep);
-                    if (currentStep.equals("ftp文件上传成功")) {
+                    if (currentStep.equals(FTPUtil.FTP_UPLOAD_SUCCESS)) {
                         LogUtil.d("-----shanchuan--successful");
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1416,9 +1414,9 @@ public class FullWebDetailActivity extends BaseActivity {
                                 onFtpPutSuccess();
                             }
                         });
-                    } else if (currentStep.equals("ftp文件正在上传")) {
+                    } else if (currentStep.equals(FTPUtil.FTP_UPLOADING)) {
                         LogUtil.d("-----shangchuan---" + (int) (((float) uploadSize / targetFile.length()) * 100) + "%");
-                    } else if (currentStep.equals("ftp连接失败")) {
+                    } else if (currentStep.equals(FTPUtil.FTP_CONNECT_FAIL)) {
                         LogUtil.d("uploadFile:ftp连接失败");
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1426,9 +1424,9 @@ public class FullWebDetailActivity extends BaseActivity {
                                 onFtpError();
                             }
                         });
-                    } else if (currentStep.equals("ftp连接成功")) {
+                    } else if (currentStep.equals(FTPUtil.FTP_CONNECT_SUCCESS)) {
                         LogUtil.d("uploadFile:ftp连接成功");
-                    } else if (currentStep.equals("ftp文件上传失败")) {
+                    } else if (currentStep.equals(FTPUtil.FTP_UPLOAD_FAIL)) {
                         LogUtil.d("uploadFile:ftp文件上传失败");
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1619,7 +1617,7 @@ public class FullWebDetailActivity extends BaseActivity {
             photoFile = getCreateFile();
             Uri uri;
             // 7.0 及以上使用 FileProvider
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 uri = FileProvider.getUriForFile(this, "com.oblenix.programedu.fileprovider", photoFile);
             } else {

@@ -18,7 +18,7 @@ import java.util.List;
  * S7设备的ftp客户端，每一步通过监听报告给页面
  */
 public class FTPUtil {
-    public static final String FTP_CONNECT_SUCCESSS = "ftp连接成功";
+    public static final String FTP_CONNECT_SUCCESS = "ftp连接成功";
     public static final String FTP_CONNECT_FAIL = "ftp连接失败";
     public static final String FTP_UPLOADING = "ftp文件正在上传";
     public static final String FTP_UPLOAD_SUCCESS = "ftp文件上传成功";
@@ -63,7 +63,7 @@ public class FTPUtil {
     public void uploadMultiFile(List<File> files, String remotePath, UploadProgressListener listener) throws IOException {
         try {
             openConnect();
-            listener.onUploadProgress(FTP_CONNECT_SUCCESSS, 0, null);
+            listener.onUploadProgress(FTP_CONNECT_SUCCESS, 0, null);
         } catch (IOException e) {
             LogUtil.e("uploadMultiFile:" + e.getMessage());
             listener.onUploadProgress(FTP_CONNECT_FAIL, 0, null);
@@ -109,7 +109,7 @@ public class FTPUtil {
     public String[] getFileList(String remotePath, DeleteFileProgressListener listener) throws IOException {
         try {
             openConnect();
-            listener.onDeleteProgress(FTP_CONNECT_SUCCESSS);
+            listener.onDeleteProgress(FTP_CONNECT_SUCCESS);
         } catch (IOException e) {
             listener.onDeleteProgress(FTP_CONNECT_FAIL);
             throw e;
