@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -162,18 +163,12 @@ public class BleTest extends AppTest {
         js(controller.get(), "setDeviceType", "c");
         js(controller.get(), "setCommunicateType", "ble");
         chooseFromList(controller.get(), "c");
-        Handler handler = (Handler) field(controller.get(), "handler");
-        Runnable connectRun = (Runnable) field(controller.get(), "connectRun");
+        Handler handler = ReflectionHelpers.getField(controller.get(), "handler");
+        Runnable connectRun = ReflectionHelpers.getField(controller.get(), "connectRun");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(handler.hasCallbacks(connectRun));
         controller.pause().stop().destroy();
         assertFalse(handler.hasCallbacks(connectRun));
-    }
-
-    static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     @Test
