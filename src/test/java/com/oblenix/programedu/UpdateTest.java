@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -191,8 +191,8 @@ public class UpdateTest extends AppTest {
         net.loadHeadImage("http://127.0.0.1:18080/none.png", views[1]);
         net.loadNoCacheImage("http://127.0.0.1:18080/none.png", views[2], NetRequestUtil.DEF_IMG, NetRequestUtil.ERR_IMG);
         for (ImageView view : views) {
-            waitFor(() -> view.getDrawable() instanceof ColorDrawable);
-            assertEquals(0, ((ColorDrawable) view.getDrawable()).getColor());
+            waitFor(() -> view.getDrawable() instanceof GradientDrawable);
+            assertEquals(0xFF1E88E5, ((GradientDrawable) view.getDrawable()).getColor().getDefaultColor());
         }
     }
 }
